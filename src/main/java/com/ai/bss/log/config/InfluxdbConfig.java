@@ -7,7 +7,9 @@ import com.influxdb.client.WriteApi;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 
+@Configuration
 @ConditionalOnMissingBean(InfluxDBClient.class)
 public class InfluxdbConfig {
 

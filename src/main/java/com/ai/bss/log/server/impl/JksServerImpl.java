@@ -10,6 +10,7 @@ import com.ai.bss.log.utils.JksUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
@@ -140,7 +141,7 @@ public class JksServerImpl implements JksServer {
             caServer.deleteAllCa();
             caServer.createCa(caEntity);
             // 复制文件到dmp服务器
-            FileUtil.copyFile(jksCaPath, this.dmpCaPath);
+            FileUtil.copyFile(jksCaPath, this.dmpCaPath, StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             throw e;
         }

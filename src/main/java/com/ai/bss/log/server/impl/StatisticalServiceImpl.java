@@ -320,7 +320,7 @@ public class StatisticalServiceImpl implements StatisticalService {
 
     @Override
     public String warnLevelCount() {
-        String sql = "select t1.num 'doc_count', ifnull(t2.count, 0) 'key' from (select @num \\:= @num + 1 num from (select @num \\:= 0 from cb_warn limit 5) wl) t1 left join (select count(1) 'count', cw.LEVEL 'key' from cb_warn cw group by cw.LEVEL) t2 on t1.num = t2.`key` order by t1.num";
+        String sql = "select t1.num 'key', ifnull(t2.count, 0) 'doc_count' from (select @num \\:= @num + 1 num from (select @num \\:= 0 from cb_warn limit 5) wl) t1 left join (select count(1) 'count', cw.LEVEL 'key' from cb_warn cw group by cw.LEVEL) t2 on t1.num = t2.`key` order by t1.num";
         Query query = entityManager.createNativeQuery(sql);
         query.unwrap(SQLQuery.class)
                 .addScalar("key", StandardBasicTypes.STRING)
@@ -401,7 +401,7 @@ public class StatisticalServiceImpl implements StatisticalService {
         query = query.replace("${size}", jsonStringContent(queryParam.get("size")));
 
         log.info("查询事件url：{}", esUrl);
-        String responseData = HttpClient.textBody("http://" + esUrl + "/es_terminal_event/_search?pretty").json(query).asString();
+        String responseData = HttpClient.textBody("http://" + esUrl + "/es_terminal_event/_search?pretty").json(query).execute().asString();
         JSONObject json = JSONObject.parseObject(responseData);
         JSONArray arr = json.getJSONObject("hits").getJSONArray("hits");
 

@@ -190,9 +190,6 @@ public class InfluxDbServer {
         if (raw.endsWith("i") || raw.endsWith("u")) {
             return Long.parseLong(raw.substring(0, raw.length() - 1));
         }
-        if (raw.matches("(?i)t|true|f|false")) {
-            return raw.toLowerCase().startsWith("t");
-        }
         return Double.parseDouble(raw);
     }
 
@@ -251,8 +248,7 @@ public class InfluxDbServer {
         TreeSet<String> tagKeys = new TreeSet<>();
         rows.forEach(r -> tagKeys.addAll(r.tags.keySet()));
         Object first = rows.get(0).value;
-        String valueType = first instanceof String ? "string" : first instanceof Long ? "long"
-                : first instanceof Boolean ? "boolean" : "double";
+        String valueType = first instanceof String ? "string" : first instanceof Long ? "long" : "double";
         StringBuilder csv = new StringBuilder("#datatype,string,long,dateTime:RFC3339,dateTime:RFC3339,dateTime:RFC3339,")
                 .append(valueType).append(",string,string").append(",string".repeat(tagKeys.size()))
                 .append("\r\n#group,false,false,false,false,false,false,false,false").append(",false".repeat(tagKeys.size()))

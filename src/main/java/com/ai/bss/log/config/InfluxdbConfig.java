@@ -4,10 +4,12 @@ import com.influxdb.client.InfluxDBClient;
 import com.influxdb.client.InfluxDBClientFactory;
 import com.influxdb.client.WriteApi;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.stereotype.Component;
 
 @Configuration
 @ConditionalOnMissingBean(InfluxDBClient.class)
@@ -26,6 +28,7 @@ public class InfluxdbConfig {
     @Value("${spring.influxdb2.enableBatch:False}")
     private Boolean enableBatch = false;
 
+    @Component
     public static class WriteOptions {
         public static final int DEFAULT_BATCH_SIZE = 1000;
         public static final int DEFAULT_FLUSH_INTERVAL = 1000;
@@ -33,15 +36,15 @@ public class InfluxdbConfig {
         public static final int DEFAULT_RETRY_INTERVAL = 10000;
         public static final int DEFAULT_BUFFER_LIMIT = 10000;
 
-        @Value("${spring.influxdb2.write-options.batch-size:Empty}")
+        @Value("${spring.influxdb2.write-options.batch-size:1000}")
         private Integer batchSize = 1000;
-        @Value("${spring.influxdb2.write-options.flushInterval:Empty}")
+        @Value("${spring.influxdb2.write-options.flushInterval:1000}")
         private Integer flushInterval = 1000;
-        @Value("${spring.influxdb2.write-options.jitterInterval:Empty}")
+        @Value("${spring.influxdb2.write-options.jitterInterval:0}")
         private Integer jitterInterval = 0;
-        @Value("${spring.influxdb2.write-options.retryInterval:Empty}")
+        @Value("${spring.influxdb2.write-options.retryInterval:10000}")
         private Integer retryInterval = 10000;
-        @Value("${spring.influxdb2.write-options.bufferLimit:Empty}")
+        @Value("${spring.influxdb2.write-options.bufferLimit:10000}")
         private Integer bufferLimit = 10000;
 
         public void setBatchSize(Integer batchSize) {
@@ -85,7 +88,8 @@ public class InfluxdbConfig {
         }
     }
 
-    private static WriteOptions writeOptions = new WriteOptions();
+    @Autowired
+    private WriteOptions writeOptions;
 
     @Bean(destroyMethod = "close")
     public InfluxDBClient influxDBClient() {

@@ -66,6 +66,7 @@ public class JksController {
             caServer.downloadCa(caEntity.getCaId(), response);
         } catch (Exception e) {
             log.error("下载证书错误", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }

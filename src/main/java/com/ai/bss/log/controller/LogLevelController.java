@@ -36,7 +36,7 @@ public class LogLevelController {
     public ResponseResult getLevel(@RequestParam("packageName") String packageName) {
         try {
             ch.qos.logback.classic.Logger logger = loggerContext.getLogger(packageName);
-            String levelStr = logger.getLevel().levelStr;
+            String levelStr = logger.getEffectiveLevel().levelStr;
             return ResponseResult.sucess(levelStr);
         } catch (Exception e) {
             log.error("获得日志等级错误", e);

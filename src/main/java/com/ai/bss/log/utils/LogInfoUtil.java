@@ -28,12 +28,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -234,15 +236,17 @@ public class LogInfoUtil {
             final String data = JSON.toJSONString(queryParam);
 
             final Map<String, String> headerMap = new HashMap<>(16);
-            final HttpClient httpClient = HttpClients.createDefault();
+            final CloseableHttpClient httpClient = HttpClients.createDefault();
 
             final HttpPost httpPost = new HttpPost(iotOperateLogService + "/_search");
             httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
             log.info("请求es参数:{}", data);
             final StringEntity body = new StringEntity(data, StandardCharsets.UTF_8);
             httpPost.setEntity(body);
-            final HttpResponse response = httpClient.execute(httpPost);
-            final String s = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+            final String s;
+            try (httpClient; CloseableHttpResponse response = httpClient.execute(httpPost)) {
+                s = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+            }
             log.info("请求es结果:{}", s);
             final JSONObject jsonObject = JSONObject.parseObject(s);
             final JSONObject hits = (JSONObject) jsonObject.get("hits");
@@ -384,14 +388,16 @@ public class LogInfoUtil {
             queryParam.put("sort", sort);
             final String data = JSON.toJSONString(queryParam);
 
-            final HttpClient httpClient = HttpClients.createDefault();
+            final CloseableHttpClient httpClient = HttpClients.createDefault();
 
             final HttpPost httpPost = new HttpPost(iotLinkLogService + "/_search");
             httpPost.addHeader("Content-Type", "application/json; charset=utf-8");
             final StringEntity body = new StringEntity(data, StandardCharsets.UTF_8);
             httpPost.setEntity(body);
-            final HttpResponse response = httpClient.execute(httpPost);
-            final String s = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+            final String s;
+            try (httpClient; CloseableHttpResponse response = httpClient.execute(httpPost)) {
+                s = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
+            }
             final JSONObject jsonObject = JSONObject.parseObject(s);
             final JSONObject hits = (JSONObject) jsonObject.get("hits");
             final JSONObject total = (JSONObject) hits.get("total");
@@ -426,8 +432,9 @@ public class LogInfoUtil {
         return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    // Escapes the delimiter of a /.../ Flux regex literal
+    // Escapes the delimiter of a /.../ Flux regex literal and a trailing backslash; escape pairs stay as they are
     private String escapeFluxRegex(String value) {
-        return value.replace("/", "\\/");
+        return Pattern.compile("\\\\.?|/").matcher(value)
+                .replaceAll(m -> Matcher.quoteReplacement(m.group().length() == 2 ? m.group() : "\\" + m.group()));
     }
 }

@@ -1,6 +1,7 @@
 package com.ai.bss.log.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.ai.bss.log.constant.LogInfoState;
@@ -39,13 +40,21 @@ class ElasticsearchJobsTest {
     @Autowired
     private LogInfoUtil logInfoUtil;
 
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+
     @Value("${es.server}")
     private String esServer;
 
     private String elasticsearch(String path, String body) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://" + esServer + path))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        return HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    /** Elasticsearch 上打开着的 HTTP 连接数 */
+    private int openConnections() throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://" + esServer + "/_nodes/stats/http")).build();
+        return new ObjectMapper().readTree(HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body()).findValue("current_open").asInt();
     }
 
     private JsonNode postJson(String url, String body) throws Exception {
@@ -87,6 +96,16 @@ class ElasticsearchJobsTest {
         assertEquals(clientId, log.get("clientId").asText());
         assertEquals("异常", log.get("state").asText());
         assertEquals("{\"ip\":\"127.0.0.1\"}", log.get("msgJson").asText());
+    }
+
+    @Test
+    void logQueriesCloseTheirConnections() throws Exception {
+        int before = openConnections();
+        for (int i = 0; i < 5; i++) {
+            assertEquals("0", postJson("/log/log/queryOperateLog", "{}").get("resultCode").asText());
+            assertEquals("0", postJson("/log/log/queryLinkLog", "{}").get("resultCode").asText());
+        }
+        assertTrue(openConnections() <= before);
     }
 
     @Test

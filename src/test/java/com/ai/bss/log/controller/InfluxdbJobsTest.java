@@ -7,6 +7,7 @@ import com.ai.bss.log.constant.LogInfoState;
 import com.ai.bss.log.utils.LogInfoUtil;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.influxdb.client.WriteOptions;
 import com.sun.net.httpserver.HttpServer;
 
 import influxdb.standin.InfluxDbServer;
@@ -31,7 +32,7 @@ import org.springframework.test.web.servlet.MockMvc;
 /**
  * 持久化方式 influxdb 下的日志，InfluxDB 2 替代品在本测试中启动
  */
-@SpringBootTest(properties = "termianl.eventdata.persistence.type=influxdb")
+@SpringBootTest(properties = {"termianl.eventdata.persistence.type=influxdb", "spring.influxdb2.write-options.batch-size=500"})
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
 class InfluxdbJobsTest {
@@ -43,6 +44,9 @@ class InfluxdbJobsTest {
 
     @Autowired
     private LogInfoUtil logInfoUtil;
+
+    @Autowired
+    private WriteOptions writeOptions;
 
     @DynamicPropertySource
     static void influxServer(DynamicPropertyRegistry registry) throws IOException {
@@ -88,6 +92,15 @@ class InfluxdbJobsTest {
 
         assertEquals(1, query("/log/log/queryOperateLog", "{\"state\":\"异常\"}", 1).get("totalResultNumber").asInt());
         assertEquals(0, query("/log/log/queryOperateLog", "{\"operator\":\"nobody\"}", 0).get("totalResultNumber").asInt());
+        // 以反斜杠结尾的状态仍是一个完整的正则字面量
+        JsonNode none = query("/log/log/queryOperateLog", "{\"state\":\"正常\\\\\"}", 0);
+        assertEquals("0", none.get("resultCode").asText());
+        assertEquals(0, none.get("totalResultNumber").asInt());
+    }
+
+    @Test
+    void writeOptionsTakenFromSettings() {
+        assertEquals(500, writeOptions.getBatchSize());
     }
 
     @Test

@@ -29,10 +29,10 @@ class LogLevelControllerTest {
     }
 
     @Test
-    void readsPackageLevelAndFailsForPackageWithoutOwnLevel() throws Exception {
+    void readsOwnAndInheritedPackageLevel() throws Exception {
         mockMvc.perform(get("/logLevel/packageLevel").param("packageName", "com.ai"))
                 .andExpect(jsonPath("$.resultMsg").value("INFO"));
         mockMvc.perform(get("/logLevel/packageLevel").param("packageName", "com.ai.bss.log.none"))
-                .andExpect(jsonPath("$.resultCode").value("1"));
+                .andExpect(jsonPath("$.resultMsg").value("INFO"));
     }
 }

@@ -100,6 +100,8 @@ class ElasticsearchJobsTest {
 
     @Test
     void logQueriesCloseTheirConnections() throws Exception {
+        logInfoUtil.insertLog(LogInfoState.NORMAL, "getCa", Collections.emptyMap());
+        logInfoUtil.insertLog("client", LogInfoState.NORMAL, "connect", "{}");
         int before = openConnections();
         for (int i = 0; i < 5; i++) {
             assertEquals("0", postJson("/log/log/queryOperateLog", "{}").get("resultCode").asText());

@@ -14,7 +14,7 @@ import java.io.IOException;
 public class BusinessObjectsSerializer {
 	private static final String SERIALIZER_EXCEPTION = "BusinessObjectsSerializer Exception: ";
 
-	private String privateContentType;
+	private String contentType;
 
 	public BusinessObjectsSerializer()
 	{
@@ -25,7 +25,7 @@ public class BusinessObjectsSerializer {
     {
         ObjectMapper mapper = new ObjectMapper();
        	mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-    	mapper.setAnnotationIntrospector(new BusinessObjectsSerializer.IgnoreInheritedIntrospector());
+    	mapper.setAnnotationIntrospector(new IgnoreInheritedIntrospector());
         try
         {
             return mapper.writeValueAsString(obj);
@@ -39,10 +39,10 @@ public class BusinessObjectsSerializer {
     public static final <T> T deserialize(String jsonInString,Class<T> classType)
     {
         ObjectMapper mapper = new ObjectMapper();
-       	mapper.setAnnotationIntrospector(new BusinessObjectsSerializer.IgnoreInheritedIntrospector());
+       	mapper.setAnnotationIntrospector(new IgnoreInheritedIntrospector());
         try
         {
-            return (T) mapper.readValue(jsonInString, classType);
+            return mapper.readValue(jsonInString, classType);
         }
         catch (IOException e)
         {
@@ -55,7 +55,7 @@ public class BusinessObjectsSerializer {
 		mapper.setAnnotationIntrospector(new IgnoreInheritedIntrospector());
 		JavaType javaType = mapper.getTypeFactory().constructParametricType(collectionClass, elementClasses);
 		try {
-			return (T) mapper.readValue(json, javaType);
+			return mapper.readValue(json, javaType);
 		} catch (IOException e) {
 			throw new BaseException(SERIALIZER_EXCEPTION, e);
 		}
@@ -63,41 +63,41 @@ public class BusinessObjectsSerializer {
 
 	public final String getContentType()
     {
-        return this.privateContentType;
+        return this.contentType;
     }
     public final void setContentType(String value)
     {
-        this.privateContentType = value;
+        this.contentType = value;
     }
 
-    private String privateDateFormat;
+    private String dateFormat;
     public final String getDateFormat()
     {
-        return this.privateDateFormat;
+        return this.dateFormat;
     }
     public final void setDateFormat(String value)
     {
-        this.privateDateFormat = value;
+        this.dateFormat = value;
     }
     
-    private String privateNamespace;
+    private String namespace;
     public final String getNamespace()
     {
-        return this.privateNamespace;
+        return this.namespace;
     }
     public final void setNamespace(String value)
     {
-        this.privateNamespace = value;
+        this.namespace = value;
     }
     
-    private String privateRootElement;
+    private String rootElement;
     public final String getRootElement()
     {
-        return this.privateRootElement;
+        return this.rootElement;
     }
     public final void setRootElement(String value)
     {
-        this.privateRootElement = value;
+        this.rootElement = value;
     }
 
     private static class IgnoreInheritedIntrospector extends JacksonAnnotationIntrospector { }

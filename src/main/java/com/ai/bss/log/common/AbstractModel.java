@@ -12,15 +12,14 @@ public abstract class AbstractModel<T> implements Serializable {
      * 转json
      */
     public String toJSONString() {
-        String json = BusinessObjectsSerializer.serialize(this);
-        return json;
+        return BusinessObjectsSerializer.serialize(this);
     }
 
     /**
      * 由json转对象
      */
     public T fromJSONString(String json,Class<T> clazz) {
-        return (T) BusinessObjectsSerializer.deserialize(json, clazz);
+        return BusinessObjectsSerializer.deserialize(json, clazz);
     }
 
     public String toXML() {

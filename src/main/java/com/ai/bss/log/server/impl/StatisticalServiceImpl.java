@@ -690,9 +690,8 @@ public class StatisticalServiceImpl implements StatisticalService {
         json.put("data", valus);
         json.put("type", charType);
 
-        JSONObject obj = seriesExt;
-        for (String str : obj.keySet()) {
-            json.putIfAbsent(str, obj.get(str));
+        for (String str : seriesExt.keySet()) {
+            json.putIfAbsent(str, seriesExt.get(str));
         }
 
         // 如果是饼图的话，修改data
@@ -731,8 +730,6 @@ public class StatisticalServiceImpl implements StatisticalService {
         List<JSONObject> returnSeries = Lists.newArrayList();
 
         JSONArray result = series.get(0).getJSONArray("data");
-        List<Map> list = null;
-        JSONArray.parseArray(JSON.toJSONString(list));
         result.forEach(obj -> {
             JSONObject item = (JSONObject) obj;
 

@@ -165,7 +165,7 @@ public class LogInfoUtil {
             });
 
 
-            extracted(query, pageNum, size);
+            limit(query, pageNum, size);
 
             final List<FluxTable> fluxTables = influxDBClient.getQueryApi().query(query.toString());
             final List<LogInfoEntity> result = new ArrayList<>();
@@ -318,7 +318,7 @@ public class LogInfoUtil {
                 });
             });
 
-            extracted(query, pageNum, size);
+            limit(query, pageNum, size);
 
             final List<FluxTable> fluxTables = influxDBClient.getQueryApi().query(query.toString());
             final List<LinkLogEntity> result = new ArrayList<>();
@@ -326,14 +326,14 @@ public class LogInfoUtil {
                 final List<FluxRecord> records = fluxTable.getRecords();
                 records.forEach(fluxRecord -> {
                     final Map<String, Object> values = fluxRecord.getValues();
-                    final LinkLogEntity operateInfoEntity = new LinkLogEntity();
-                    operateInfoEntity.setClientId((String) values.get("clientId"));
-                    operateInfoEntity.setOperate((String) values.get("operate"));
-                    operateInfoEntity.setState((String) values.get("state"));
-                    operateInfoEntity.setTime((Instant) values.get("_time"));
-                    operateInfoEntity.setMsgJson((String) values.get("_value"));
-                    operateInfoEntity.setTimeStr(formatter.format(operateInfoEntity.getTime()));
-                    result.add(operateInfoEntity);
+                    final LinkLogEntity linkLogEntity = new LinkLogEntity();
+                    linkLogEntity.setClientId((String) values.get("clientId"));
+                    linkLogEntity.setOperate((String) values.get("operate"));
+                    linkLogEntity.setState((String) values.get("state"));
+                    linkLogEntity.setTime((Instant) values.get("_time"));
+                    linkLogEntity.setMsgJson((String) values.get("_value"));
+                    linkLogEntity.setTimeStr(formatter.format(linkLogEntity.getTime()));
+                    result.add(linkLogEntity);
                 });
             });
             return ResponseResult.sucess(count.get(), result);
@@ -419,7 +419,7 @@ public class LogInfoUtil {
         }
     }
 
-    private void extracted(StringBuilder query, Integer pageNum, Integer size) {
+    private void limit(StringBuilder query, Integer pageNum, Integer size) {
         query.append("|> limit(n:").append(size).append(", offset: ").append((pageNum - 1) * size).append(")\n");
     }
 

@@ -37,15 +37,15 @@ public class InfluxdbConfig {
         public static final int DEFAULT_BUFFER_LIMIT = 10000;
 
         @Value("${spring.influxdb2.write-options.batch-size:1000}")
-        private Integer batchSize = 1000;
+        private Integer batchSize = DEFAULT_BATCH_SIZE;
         @Value("${spring.influxdb2.write-options.flushInterval:1000}")
-        private Integer flushInterval = 1000;
+        private Integer flushInterval = DEFAULT_FLUSH_INTERVAL;
         @Value("${spring.influxdb2.write-options.jitterInterval:0}")
-        private Integer jitterInterval = 0;
+        private Integer jitterInterval = DEFAULT_JITTER_INTERVAL;
         @Value("${spring.influxdb2.write-options.retryInterval:10000}")
-        private Integer retryInterval = 10000;
+        private Integer retryInterval = DEFAULT_RETRY_INTERVAL;
         @Value("${spring.influxdb2.write-options.bufferLimit:10000}")
-        private Integer bufferLimit = 10000;
+        private Integer bufferLimit = DEFAULT_BUFFER_LIMIT;
 
         public void setBatchSize(Integer batchSize) {
             this.batchSize = batchSize;
